@@ -72,16 +72,16 @@ public class NotificationLibrary {
         if (mLargeIcon != null) {
             largeIcon = appContext.getResources().getIdentifier(mLargeIcon, "drawable", packageName);
         }
-        if(iconResId == 0){
+        if(iconResId == 0 && mSmallIcon != null){
             iconResId = appContext.getResources().getIdentifier(mSmallIcon, "mipmap", packageName);
         }
         if (iconResId == 0){
             iconResId = appContext.getApplicationInfo().icon;
         }
-        if (largeIcon == 0){
-            largeIcon = appContext.getResources().getIdentifier(mSmallIcon, "mipmap", packageName);
+        if (largeIcon == 0 && mLargeIcon != null){
+            largeIcon = appContext.getResources().getIdentifier(mLargeIcon, "mipmap", packageName);
         }
-        if (largeIcon == 0){
+        if (largeIcon == 0 && mSmallIcon != null){
             largeIcon = appContext.getResources().getIdentifier(mSmallIcon, "mipmap", packageName);
         }
         Log.d(TAG, "setNotification=>icon: "+iconResId);
