@@ -193,7 +193,10 @@ public class GPGLib extends GPGBaseLib {
             for(String achvid:mAchievementList.keySet()){
                 strBuilder.append(mAchievementList.get(achvid).AchievementString(achvid));
                 i++;
-                if(i<(mAchievementList.size()-1)) strBuilder.append(',');
+                if(i<mAchievementList.size()) strBuilder.append(',');
+            }
+            if(getListener()!=null){
+                getListener().onGetAchievementResult(strBuilder.toString());
             }
         }
     }
