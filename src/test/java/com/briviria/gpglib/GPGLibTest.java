@@ -72,14 +72,19 @@ public class GPGLibTest {
         return gpg;
     }
 
-    /** Signs in, choosing the device account where the sign-in screen shows, as the host forwards its result. */
+    /** Chooses the device account on the sign-in screen, whose result the host forwards. */
+    private void chooseAccount(GPGLib gpg, ShadowActivity.IntentForResult picker) {
+        gpg.onActivityResult(picker.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
+    }
+
+    /** Signs in, choosing the device account where the sign-in screen shows. */
     private GPGLib signedIn(boolean isCloudSaveOn) {
         GPGLib gpg = configured(isCloudSaveOn);
         gpg.signIn();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         if (picker != null) {
-            gpg.onActivityResult(picker.requestCode, Activity.RESULT_OK,
-                    new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
+            chooseAccount(gpg, picker);
         }
         results.clear();
         return gpg;
@@ -92,8 +97,7 @@ public class GPGLibTest {
         gpg.signIn();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         gpg.onActivityResult(picker.requestCode, Activity.RESULT_CANCELED, null);
-        gpg.onActivityResult(picker.requestCode, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
+        chooseAccount(gpg, picker);
         assertEquals(Arrays.asList("signIn false No account was chosen", "signIn true Connected", "achievements "), results);
         assertTrue(gpg.isSignedIn());
         assertEquals(ACCOUNT, gpg.getPlayerId());
