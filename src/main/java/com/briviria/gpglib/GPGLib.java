@@ -351,6 +351,7 @@ public class GPGLib extends GPGBaseLib {
                                 // Bytes are decoded with the platform default charset, matching
                                 // the getBytes() encoding used in writeData.
                                 String dataStr=new String(data.getSnapshotContents().readFully());
+                                _saveClient.discardAndClose(data);
                                 if (getListener() != null) {
                                     getListener().onReadDataResult(true, dataStr);
                                 }

@@ -85,9 +85,9 @@ public class NotificationLibrary {
             largeIcon = appContext.getResources().getIdentifier(mSmallIcon, "mipmap", packageName);
         }
         Log.d(TAG, "setNotification=>icon: "+iconResId);
-        // Every notification posted here uses request code 0. FLAG_UPDATE_CURRENT therefore
-        // rewrites that single PendingIntent's extras with the newest intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each notification keeps its own extras and
+        // FLAG_UPDATE_CURRENT rewrites them only when a notification with the same id replaces it.
+        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(appContext)
                 .setSmallIcon(iconResId)
                 .setContentTitle(title)
@@ -288,9 +288,9 @@ public class NotificationLibrary {
 
     /**
      * Listener callbacks always run on the UI thread, and nothing is delivered without a listener.
-     * A map holding push_id forwards its "data" JSON with title, alert, icon, aps and badge
-     * removed. Invalid JSON is logged and dropped. Any other map is sent as a JSON object of all
-     * its entries. An empty map sends "{}".
+     * A map holding push_id forwards its "data" JSON ("{}" when it has none) with title, alert,
+     * icon, aps and badge removed. Invalid JSON is logged and dropped. Any other map is sent as a
+     * JSON object of all its entries. An empty map sends "{}".
      */
     public void returnMessageData(final Map<String, String> data) {
         if (mActivity == null) return;
@@ -304,7 +304,7 @@ public class NotificationLibrary {
                                               if (data.containsKey("push_id")) {//Parse Server Push Notification
                                                   String mReceiveMessage;
                                                   try {
-                                                      JSONObject jsonObject = new JSONObject(data.get("data"));
+                                                      JSONObject jsonObject = new JSONObject(data.get("data") != null ? data.get("data") : "{}");
                                                       if (jsonObject.has("title")) {
                                                           jsonObject.remove("title");
                                                       }

@@ -28,7 +28,7 @@ public class PushNotificationLibrary extends NotificationLibrary {
             if (result == ConnectionResult.SERVICE_MISSING ||
                     result == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED ||
                     result == ConnectionResult.SERVICE_DISABLED) {
-                googleAPI.getErrorDialog(mActivity, result, 0);
+                googleAPI.getErrorDialog(mActivity, result, 0).show();
             }
             return false;
         }

@@ -61,8 +61,8 @@ public class PushServices extends FirebaseMessagingService {
 
 
     /**
-     * Reads title, alert, icon and largeIcon from the JSON in the "data" entry. Missing keys stay
-     * null. Invalid JSON is logged and nothing is posted.
+     * Reads title, alert, icon and largeIcon from the JSON in the "data" entry, read as "{}" when
+     * there is none. Missing keys stay null. Invalid JSON is logged and nothing is posted.
      */
     private void sendNotification(Map<String, String> data) {
         String packageName = this.getPackageName();
@@ -72,7 +72,7 @@ public class PushServices extends FirebaseMessagingService {
         String icon = null;
         String mLargeIcon = null;
         try {
-            JSONObject jsonObject = new JSONObject(data.get("data"));
+            JSONObject jsonObject = new JSONObject(data.get("data") != null ? data.get("data") : "{}");
             if (jsonObject.has("title")) {
                 title = jsonObject.getString("title");
             }

@@ -200,9 +200,12 @@ public class GPGLibTest {
         GPGLib gpg = signedIn(true);
         gpg.writeData("slot", "level=3");
         gpg.readData("slot");
+        gpg.writeData("slot", "level=4");
+        gpg.readData("slot");
         cloudSaveOff.readData("slot");
         configured(true).readData("slot");
-        assertEquals(Arrays.asList("write true slot save success!", "read true level=3", "read false CloudSaveDisabled",
+        assertEquals(Arrays.asList("write true slot save success!", "read true level=3", "write true slot save success!",
+                "read true level=4", "read false CloudSaveDisabled",
                 "read false SignInRequired"), results);
     }
 }

@@ -179,11 +179,13 @@ public class NotificationLibraryTest {
         PushServices service = Robolectric.setupService(PushServices.class);
         service.onMessageReceived(message("push_id", "ab", "data", "{\"title\":\"T\",\"alert\":\"A\",\"level\":3}"));
         service.onMessageReceived(message("k", "v"));
+        service.onMessageReceived(message("push_id", "d"));
         Notification posted = notifications.getNotification('a' + 'b');
         assertEquals("T", posted.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(1, notifications.size());
+        assertEquals(2, notifications.size());
         library.checkNotifications(shadowOf(posted.contentIntent).getSavedIntent().getExtras());
-        assertEquals(List.of("{\"level\":3}"), messages);
+        library.checkNotifications(shadowOf(notifications.getNotification('d').contentIntent).getSavedIntent().getExtras());
+        assertEquals(List.of("{\"level\":3}", "{}"), messages);
 
         NotificationLibrary.mSelf = null;
         service.onMessageReceived(message("push_id", "c", "data", "{}"));

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play Games (play-services-games is not served), a game's server that is not
  * rebuilt here. It hands out the clients for a signed-in account; what the server holds (the
- * game's achievements with each player's progress, best scores, saved games) is kept in memory,
- * one store for each app.
+ * game's achievements with each player's progress, best scores, saved games and which of them are
+ * open) is kept in memory, one store for each app.
  */
 package com.google.android.gms.games;
 
@@ -13,8 +13,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 public final class Games {
@@ -29,6 +31,7 @@ public final class Games {
         final Map<String, Integer> steps = new HashMap<String, Integer>();
         final Map<String, Long> scores = new HashMap<String, Long>();
         final Map<String, byte[]> saves = new HashMap<String, byte[]>();
+        final Set<String> openSaves = new HashSet<String>();
     }
 
     static synchronized Server server(Context context) {

@@ -1,6 +1,6 @@
 /*
  * Part of the Play Games stand-in: this player's saved games, each the bytes last committed under
- * its name.
+ * its name. A saved game that is open can't be opened again until it is committed or discarded.
  */
 package com.google.android.gms.games;
 
@@ -26,9 +26,16 @@ public class SnapshotsClient extends PlayGamesClient {
         if (saved == null && !createIfNotFound) {
             return new Task<DataOrConflict<Snapshot>>(null, new Exception("Snapshot not found: " + fileName));
         }
+        if (mServer.openSaves.contains(key(fileName))) {
+            return new Task<DataOrConflict<Snapshot>>(null, new Exception("Snapshot already open: " + fileName));
+        }
         Snapshot snapshot = new Snapshot(new SnapshotMetadata(fileName),
                 new SnapshotContents(saved == null ? new byte[0] : saved));
-        return task(new DataOrConflict<Snapshot>(snapshot));
+        Task<DataOrConflict<Snapshot>> task = task(new DataOrConflict<Snapshot>(snapshot));
+        if (task.isSuccessful()) {
+            mServer.openSaves.add(key(fileName));
+        }
+        return task;
     }
 
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange metadataChange) {
@@ -36,6 +43,15 @@ public class SnapshotsClient extends PlayGamesClient {
         Task<SnapshotMetadata> task = task(new SnapshotMetadata(name));
         if (task.isSuccessful()) {
             mServer.saves.put(key(name), snapshot.getSnapshotContents().readFully());
+            mServer.openSaves.remove(key(name));
+        }
+        return task;
+    }
+
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        Task<Void> task = task(null);
+        if (task.isSuccessful()) {
+            mServer.openSaves.remove(key(snapshot.getMetadata().getUniqueName()));
         }
         return task;
     }
