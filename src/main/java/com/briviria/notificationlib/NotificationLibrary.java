@@ -107,7 +107,7 @@ public class NotificationLibrary {
                 (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android O a notification must name a channel. Creating a channel whose id already
         // exists keeps the user's settings for it, so this runs on every post.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("notification", "Notifications", NotificationManager.IMPORTANCE_DEFAULT);
             mNotificationManager.createNotificationChannel(notificationChannel);
             builder.setChannelId("notification");
@@ -197,20 +197,18 @@ public class NotificationLibrary {
      * Returns true only when the extras carry the PUSH_LIB_INTENT payload.
      */
     public Boolean checkNotifications(final Bundle extras) {
-        {
-            if (extras.containsKey(PUSH_LIB_INTENT)) {
-                HashMap<String, String> data = (HashMap<String, String>) extras.getSerializable(PUSH_LIB_INTENT);
-                // Removing the key from the activity intent stops setApplicationPause(false) from
-                // delivering the same payload again.
-                mActivity.getIntent().removeExtra(PUSH_LIB_INTENT);
-                if (mLogEnabled)
-                    Log.i(TAG, "Notification from Parse-Server/LocalNotification: " + data);
+        if (extras.containsKey(PUSH_LIB_INTENT)) {
+            HashMap<String, String> data = (HashMap<String, String>) extras.getSerializable(PUSH_LIB_INTENT);
+            // Removing the key from the activity intent stops setApplicationPause(false) from
+            // delivering the same payload again.
+            mActivity.getIntent().removeExtra(PUSH_LIB_INTENT);
+            if (mLogEnabled)
+                Log.i(TAG, "Notification from Parse-Server/LocalNotification: " + data);
 
-                if (data != null) {
-                    returnMessageData(data);
-                }
-                return true;
+            if (data != null) {
+                returnMessageData(data);
             }
+            return true;
         }
         return false;
     }
@@ -298,7 +296,7 @@ public class NotificationLibrary {
                                   @Override
                                   public void run() {
                                       if (mLogEnabled)
-                                          Log.i(TAG, "returnMessageData: " + String.valueOf(data));
+                                          Log.i(TAG, "returnMessageData: " + data);
                                       if (mListener != null) {
                                           if (data.size() > 0) {
                                               if (data.containsKey("push_id")) {//Parse Server Push Notification

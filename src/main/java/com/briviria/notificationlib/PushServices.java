@@ -93,7 +93,7 @@ public class PushServices extends FirebaseMessagingService {
         Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
         // The whole map travels in the tap intent under PUSH_LIB_INTENT, which checkNotifications
         // picks up when the app opens.
-        intent.putExtra(NotificationLibrary.PUSH_LIB_INTENT, new HashMap(data));
+        intent.putExtra(NotificationLibrary.PUSH_LIB_INTENT, new HashMap<String, String>(data));
         // Notification id is the sum of the push_id characters
         int nNotId = 0;
         // Example: push_id "ab" gives 97 + 98 = 195. Ids made of the same characters in another
@@ -101,7 +101,7 @@ public class PushServices extends FirebaseMessagingService {
         if(data.containsKey("push_id")){
             char[] tmp = data.get("push_id").toCharArray();
             for(int i = 0; i < tmp.length; i++){
-                nNotId += Integer.valueOf(tmp[i]);
+                nNotId += tmp[i];
             }
         }
         NotificationLibrary.setNotification(packageName, appContext, intent, nNotId, title, msg, icon, mLargeIcon);
