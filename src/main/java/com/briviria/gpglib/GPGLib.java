@@ -178,13 +178,13 @@ public class GPGLib extends GPGBaseLib {
                                         achvbuf.release();
                                     }
                                 }catch (Exception e){
-                                    Log.e("GPGLib",e.getMessage());
+                                    Log.e(TAG,e.getMessage());
                                 }
                                 if(getListener()!=null){
                                     getListener().onGetAchievementResult(strBuilder.toString());
                                 }
                             }else{
-                                Log.w("GPGLib","Load Achievements Fail!");
+                                Log.w(TAG,"Load Achievements Fail!");
                             }
                         }
                     });
