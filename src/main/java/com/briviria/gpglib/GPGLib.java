@@ -347,11 +347,11 @@ public class GPGLib extends GPGBaseLib {
                     public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                         if(task.isSuccessful()) {
                             try{
-                                Snapshot data= task.getResult().getData();
+                                Snapshot snapshot= task.getResult().getData();
                                 // Bytes are decoded with the platform default charset, matching
                                 // the getBytes() encoding used in writeData.
-                                String dataStr=new String(data.getSnapshotContents().readFully());
-                                _saveClient.discardAndClose(data);
+                                String dataStr=new String(snapshot.getSnapshotContents().readFully());
+                                _saveClient.discardAndClose(snapshot);
                                 if (getListener() != null) {
                                     getListener().onReadDataResult(true, dataStr);
                                 }

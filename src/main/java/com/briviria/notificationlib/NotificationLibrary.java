@@ -62,27 +62,27 @@ public class NotificationLibrary {
      * Posts a notification using resource names. The small icon is tried as a drawable, then as a
      * mipmap, then falls back to the app's own icon.
      */
-    public static void setNotification(String packageName, Context appContext,Intent intent, int id, String title, String msg,String mSmallIcon,String mLargeIcon) {
-        Log.d(TAG, "setNotification=>title " + title + ", msg: " + msg+", icon: "+mSmallIcon);
+    public static void setNotification(String packageName, Context appContext,Intent intent, int id, String title, String msg,String smallIconName,String largeIconName) {
+        Log.d(TAG, "setNotification=>title " + title + ", msg: " + msg+", icon: "+smallIconName);
         int iconResId = 0;
         int largeIcon = 0;
-        if (mSmallIcon != null) {
-            iconResId = appContext.getResources().getIdentifier(mSmallIcon, "drawable", packageName);
+        if (smallIconName != null) {
+            iconResId = appContext.getResources().getIdentifier(smallIconName, "drawable", packageName);
         }
-        if (mLargeIcon != null) {
-            largeIcon = appContext.getResources().getIdentifier(mLargeIcon, "drawable", packageName);
+        if (largeIconName != null) {
+            largeIcon = appContext.getResources().getIdentifier(largeIconName, "drawable", packageName);
         }
-        if(iconResId == 0 && mSmallIcon != null){
-            iconResId = appContext.getResources().getIdentifier(mSmallIcon, "mipmap", packageName);
+        if(iconResId == 0 && smallIconName != null){
+            iconResId = appContext.getResources().getIdentifier(smallIconName, "mipmap", packageName);
         }
         if (iconResId == 0){
             iconResId = appContext.getApplicationInfo().icon;
         }
-        if (largeIcon == 0 && mLargeIcon != null){
-            largeIcon = appContext.getResources().getIdentifier(mLargeIcon, "mipmap", packageName);
+        if (largeIcon == 0 && largeIconName != null){
+            largeIcon = appContext.getResources().getIdentifier(largeIconName, "mipmap", packageName);
         }
-        if (largeIcon == 0 && mSmallIcon != null){
-            largeIcon = appContext.getResources().getIdentifier(mSmallIcon, "mipmap", packageName);
+        if (largeIcon == 0 && smallIconName != null){
+            largeIcon = appContext.getResources().getIdentifier(smallIconName, "mipmap", packageName);
         }
         Log.d(TAG, "setNotification=>icon: "+iconResId);
         // The notification id is the request code, so each notification keeps its own extras and
@@ -103,17 +103,17 @@ public class NotificationLibrary {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setVisibility(Notification.VISIBILITY_PRIVATE);
         }
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android O a notification must name a channel. Creating a channel whose id already
         // exists keeps the user's settings for it, so this runs on every post.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("notification", "Notifications", NotificationManager.IMPORTANCE_DEFAULT);
-            mNotificationManager.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
             builder.setChannelId("notification");
         }
         // Posting with an id that is already showing replaces that notification.
-        mNotificationManager.notify(id, builder.build());
+        notificationManager.notify(id, builder.build());
     }
 
     /**
@@ -300,7 +300,7 @@ public class NotificationLibrary {
                                       if (mListener != null) {
                                           if (data.size() > 0) {
                                               if (data.containsKey("push_id")) {//Parse Server Push Notification
-                                                  String mReceiveMessage;
+                                                  String receivedMessage;
                                                   try {
                                                       JSONObject jsonObject = new JSONObject(data.get("data") != null ? data.get("data") : "{}");
                                                       if (jsonObject.has("title")) {
@@ -318,13 +318,13 @@ public class NotificationLibrary {
                                                       if (jsonObject.has("badge")) {
                                                           jsonObject.remove("badge");
                                                       }
-                                                      mReceiveMessage = jsonObject.toString();
+                                                      receivedMessage = jsonObject.toString();
 
                                                   } catch (JSONException e) {
                                                       Log.e(TAG, "Parse JsonString from Data Fail", e);
                                                       return;
                                                   }
-                                                  mListener.onMessageReceived(mReceiveMessage);
+                                                  mListener.onMessageReceived(receivedMessage);
                                               } else {
                                                   mListener.onMessageReceived(new JSONObject(data).toString());
                                               }
@@ -361,7 +361,7 @@ public class NotificationLibrary {
      * extras. nRoundId is both the alarm's request code and the notification id. Reusing an id
      * replaces the pending alarm and its extras.
      */
-    public void scheduleLocalNotification(String title,String message,long secondFromNow,String data,int nRoundId, String mSmallIcon,String mLargeIcon) {
+    public void scheduleLocalNotification(String title,String message,long secondFromNow,String data,int nRoundId, String smallIconName,String largeIconName) {
         if (mLogEnabled) {
             Log.i(TAG, "setNotification " + title + ", message: " + message);
         }
@@ -373,8 +373,8 @@ public class NotificationLibrary {
         myIntent.putExtra("message", message);
         myIntent.putExtra("data", data);
         myIntent.putExtra("id", nRoundId);
-        myIntent.putExtra("iconName", mSmallIcon);
-        myIntent.putExtra("largeIconName", mLargeIcon);
+        myIntent.putExtra("iconName", smallIconName);
+        myIntent.putExtra("largeIconName", largeIconName);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, nRoundId, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -70,7 +70,7 @@ public class PushServices extends FirebaseMessagingService {
         String msg = null;
         String title = null;
         String icon = null;
-        String mLargeIcon = null;
+        String largeIcon = null;
         try {
             JSONObject jsonObject = new JSONObject(data.get("data") != null ? data.get("data") : "{}");
             if (jsonObject.has("title")) {
@@ -83,13 +83,13 @@ public class PushServices extends FirebaseMessagingService {
                 icon = jsonObject.getString("icon");
             }
             if (jsonObject.has("largeIcon")) {
-                mLargeIcon = jsonObject.getString("largeIcon");
+                largeIcon = jsonObject.getString("largeIcon");
             }
         } catch (JSONException e) {
             Log.e(TAG, "sendNotification Json Error", e);
             return;
         }
-        Log.d(TAG, "sendNotification=>title " + title + ", msg: " + msg + ", icon: " + icon+", largeIcon: "+mLargeIcon);
+        Log.d(TAG, "sendNotification=>title " + title + ", msg: " + msg + ", icon: " + icon+", largeIcon: "+largeIcon);
         Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
         // The whole map travels in the tap intent under PUSH_LIB_INTENT, which checkNotifications
         // picks up when the app opens.
@@ -99,11 +99,11 @@ public class PushServices extends FirebaseMessagingService {
         // Example: push_id "ab" gives 97 + 98 = 195. Ids made of the same characters in another
         // order give the same sum and replace each other's notification.
         if(data.containsKey("push_id")){
-            char[] tmp = data.get("push_id").toCharArray();
-            for(int i = 0; i < tmp.length; i++){
-                nNotId += tmp[i];
+            char[] pushIdChars = data.get("push_id").toCharArray();
+            for(int i = 0; i < pushIdChars.length; i++){
+                nNotId += pushIdChars[i];
             }
         }
-        NotificationLibrary.setNotification(packageName, appContext, intent, nNotId, title, msg, icon, mLargeIcon);
+        NotificationLibrary.setNotification(packageName, appContext, intent, nNotId, title, msg, icon, largeIcon);
     }
 }
